@@ -70,7 +70,7 @@ public class GetElencoFermateAsyncTask extends AsyncTask<Void,Void,HashMap<Strin
 			XmlPullParser xpp = factory.newPullParser();
 			
 			/* Prendiamo un inputStream dell'URL indicato */
-			in = new URL(GET_ELENCO_FERMATE_URL).openConnection().getInputStream();
+			in = new URL(System.getProperty("it.raldevex.wimb.bo.elenco_fermate_url", GET_ELENCO_FERMATE_URL)).openConnection().getInputStream();
 
 			/* Utilizziamo l'Xml Parser */
 			xpp.setInput(in, "UTF-8");

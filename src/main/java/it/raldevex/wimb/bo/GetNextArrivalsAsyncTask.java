@@ -115,7 +115,7 @@ public class GetNextArrivalsAsyncTask extends AsyncTask<String, Integer, String>
 		{	
 			String 
 					xmlSoapRequest = getSoapRequest(fermata, linea),
-					response = getResponseByXML(TPER_POST_URL, xmlSoapRequest);
+					response = getResponseByXML(System.getProperty("it.raldevex.wimb.bo.hellobus_url", TPER_POST_URL), xmlSoapRequest);
 			
 			// Inizio del contenuto dopo il tag di apertura ("<QueryHellobusResult>")
 			int start = response.indexOf(TAG_HELLO_BUS_RESULT_OPEN);

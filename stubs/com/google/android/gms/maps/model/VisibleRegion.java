@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services, which can't be had here (its maps come only as AndroidX
+ * builds and need the Play services app): only the members that MapActivity calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}

@@ -18,9 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Draws the map plainly: the camera and the zoom buttons on top, then one row a marker (its title
@@ -48,10 +46,10 @@ public class GoogleMap {
     final LinearLayout view;
     private final TextView cameraLabel;
     private final LinearLayout markerRows;
-    private final Map<Marker, TextView> rows = new LinkedHashMap<Marker, TextView>();
     private LatLng target = new LatLng(0, 0);
     private float zoom = 2;
-    private Marker infoWindowMarker;
+    /** The row of the marker whose info window shows, or null. */
+    private View infoWindow;
     private OnCameraIdleListener onCameraIdleListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowCloseListener onInfoWindowCloseListener;
@@ -141,40 +139,38 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        final Marker[] marker = new Marker[1];
-        marker[0] = new Marker(options, new Runnable() {
+        final TextView row = new TextView(view.getContext());
+        final Marker marker = new Marker(options, new Runnable() {
             @Override
             public void run() {
-                infoWindowMarker = marker[0];
+                infoWindow = row;
                 refreshRows();
             }
         });
-        TextView row = new TextView(view.getContext());
-        row.setText(marker[0].getTitle() + "\n" + marker[0].getSnippet());
+        row.setTag(marker);
+        row.setText(marker.getTitle() + "\n" + marker.getSnippet());
         row.setPadding(16, 12, 16, 12);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker[0])) {
-                    marker[0].showInfoWindow();
+                if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
+                    marker.showInfoWindow();
                 }
             }
         });
-        rows.put(marker[0], row);
         markerRows.addView(row);
-        return marker[0];
+        return marker;
     }
 
     public void clear() {
-        rows.clear();
         markerRows.removeAllViews();
-        infoWindowMarker = null;
+        infoWindow = null;
     }
 
     private void closeInfoWindow() {
-        Marker closed = infoWindowMarker;
-        if (closed != null) {
-            infoWindowMarker = null;
+        if (infoWindow != null) {
+            Marker closed = (Marker) infoWindow.getTag();
+            infoWindow = null;
             refreshRows();
             if (onInfoWindowCloseListener != null) {
                 onInfoWindowCloseListener.onInfoWindowClose(closed);
@@ -183,8 +179,9 @@ public class GoogleMap {
     }
 
     private void refreshRows() {
-        for (Map.Entry<Marker, TextView> row : rows.entrySet()) {
-            row.getValue().setBackgroundColor(row.getKey() == infoWindowMarker ? INFO_WINDOW_COLOR : Color.TRANSPARENT);
+        for (int i = 0; i < markerRows.getChildCount(); i++) {
+            View row = markerRows.getChildAt(i);
+            row.setBackgroundColor(row == infoWindow ? INFO_WINDOW_COLOR : Color.TRANSPARENT);
         }
     }
 }

@@ -70,7 +70,7 @@ public class MapActivityTest extends AppTest {
     }
 
     @Test
-    public void mappaSenzaElencoZoomIndietroEChiusuraInfoWindow() throws Exception {
+    public void mappaSenzaElencoCentraturaChiusuraInfoWindowEZoomIndietro() throws Exception {
         System.setProperty(ELENCO_FERMATE_URL, urlAssente());
         app = avviaApp();
         app.apriMappaImageButton.performClick();
@@ -78,9 +78,12 @@ public class MapActivityTest extends AppTest {
         assertEquals(app.getString(R.string.elenco_fermate_non_disponibile), ShadowToast.getTextOfLatestToast());
 
         puntaAlSostitutoTper();
-        MapActivity mappa = apriMappa("4001");
+        MapActivity mappa = apriMappa("4010");
         LinearLayout vista = vistaMappa(mappa);
-        trova(vista, "DUE TORRI (4003)").get(0).performClick();
+        assertEquals("centred on the station, away from the centre", 1, ((LinearLayout) vista.getChildAt(1)).getChildCount());
+        trova(vista, "STAZIONE CENTRALE (4010)").get(0).performClick();
+        idle();
+        assertTrue(seleziona(mappa).isVisible());
         vista.performClick();
         idle();
         assertEquals(mappa.getString(R.string.app_name), mappa.getTitle().toString());

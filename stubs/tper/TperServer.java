@@ -80,7 +80,7 @@ public class TperServer {
     }
 
     /** The next arrivals at the stop (of that line alone when one is given), from now on, across midnight. */
-    static String prossimiArrivi(String fermata, String linea) throws IOException {
+    private static String prossimiArrivi(String fermata, String linea) throws IOException {
         LocalTime now = LocalTime.now();
         int adesso = now.getHour() * 60 + now.getMinute();
         boolean fermataServita = false;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -45,15 +46,24 @@ public class MapActivityTest extends AppTest {
         return trovate;
     }
 
+    /** How many marker rows the stand-in map shows, below its zoom bar. */
+    private static int marker(LinearLayout vista) {
+        return ((LinearLayout) vista.getChildAt(1)).getChildCount();
+    }
+
+    private static Menu menu(MapActivity mappa) {
+        return ((Toolbar) mappa.findViewById(R.id.toolbar)).getMenu();
+    }
+
     private static MenuItem seleziona(MapActivity mappa) {
-        return ((Toolbar) mappa.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_seleziona_fermata);
+        return menu(mappa).findItem(R.id.action_seleziona_fermata);
     }
 
     @Test
     public void sullaMappaSiSceglieUnaFermataVicina() {
         MapActivity mappa = apriMappa("4001");
         LinearLayout vista = vistaMappa(mappa);
-        assertEquals("stops in view at zoom 15", 5, ((LinearLayout) vista.getChildAt(1)).getChildCount());
+        assertEquals("stops in view at zoom 15", 5, marker(vista));
         assertTrue(trova(vista, "STAZIONE CENTRALE").isEmpty());
         assertFalse(seleziona(mappa).isVisible());
 
@@ -62,7 +72,7 @@ public class MapActivityTest extends AppTest {
         assertEquals("RIZZOLI (4002)", mappa.getTitle().toString());
         assertTrue(seleziona(mappa).isVisible());
 
-        ((Toolbar) mappa.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_seleziona_fermata, 0);
+        menu(mappa).performIdentifierAction(R.id.action_seleziona_fermata, 0);
         assertTrue(mappa.isFinishing());
         shadowOf(app).receiveResult(richiesta.intent, shadowOf(mappa).getResultCode(), shadowOf(mappa).getResultIntent());
         assertEquals("4002", app.numeroFermataEditText.getText().toString());
@@ -80,7 +90,7 @@ public class MapActivityTest extends AppTest {
         puntaAlSostitutoTper();
         MapActivity mappa = apriMappa("4010");
         LinearLayout vista = vistaMappa(mappa);
-        assertEquals("centred on the station, away from the centre", 1, ((LinearLayout) vista.getChildAt(1)).getChildCount());
+        assertEquals("centred on the station, away from the centre", 1, marker(vista));
         trova(vista, "STAZIONE CENTRALE (4010)").get(0).performClick();
         idle();
         assertTrue(seleziona(mappa).isVisible());
@@ -90,7 +100,7 @@ public class MapActivityTest extends AppTest {
         assertFalse(seleziona(mappa).isVisible());
 
         ((TextView) trova(vista, "\u2212").get(0)).performClick();
-        assertEquals(0, ((LinearLayout) vista.getChildAt(1)).getChildCount());
+        assertEquals(0, marker(vista));
         assertEquals(mappa.getString(R.string.marker_nascosti_zoom_insufficiente), ShadowToast.getTextOfLatestToast());
     }
 }

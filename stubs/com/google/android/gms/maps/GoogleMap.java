@@ -143,6 +143,10 @@ public class GoogleMap {
         final Marker marker = new Marker(options, new Runnable() {
             @Override
             public void run() {
+                // As on Google's map, opening one info window closes the one that is open.
+                if (infoWindow != row) {
+                    closeInfoWindow();
+                }
                 infoWindow = row;
                 refreshRows();
             }

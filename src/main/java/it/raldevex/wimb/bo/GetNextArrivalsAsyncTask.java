@@ -210,7 +210,7 @@ public class GetNextArrivalsAsyncTask extends AsyncTask<String, Integer, String>
 	        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 	        
 	        // Set the default socket timeout in milliseconds which is the timeout for waiting for data.
-	        int timeoutSocket = 0;
+	        int timeoutSocket = 10000;				// 10 secondi
 	        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 	        
 	        HttpPost httppost = new HttpPost(URL);

@@ -182,6 +182,10 @@ public class MapActivity
 			@Override
 			public void onInfoWindowClose(Marker marker)
 			{
+				/* Si chiude la info window di un altro marker: la fermata appena scelta resta */
+				if(mFermataSelezionata != null && mFermataSelezionata != mElencoFermate.get(marker.getTag()))
+					return;
+
 				/* Imposta il titolo di default */
 				setTitle(R.string.app_name);
 

@@ -76,6 +76,7 @@ public class WIMBBolognaActivity extends Activity {
 		try {
 			xmlRequestPlaceHoldersInputStream = getAssets().open("tper_request.xml");
 			xmlRequest = Utils.convertInputStreamToStringUTF8(xmlRequestPlaceHoldersInputStream);
+			xmlRequestPlaceHoldersInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.errore, Toast.LENGTH_LONG).show();
@@ -96,8 +97,10 @@ public class WIMBBolognaActivity extends Activity {
 		getNextArrivalsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (!Utils.isConnected(WIMBBolognaActivity.this))
+				if (!Utils.isConnected(WIMBBolognaActivity.this)) {
 					Toast.makeText(WIMBBolognaActivity.this, R.string.errore_non_connesso, Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				// Controllo se ho inserito un numero di fermata...
 				String sNumeroFermata = numeroFermataEditText.getText().toString();

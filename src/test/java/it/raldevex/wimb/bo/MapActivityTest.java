@@ -67,6 +67,8 @@ public class MapActivityTest extends AppTest {
         assertTrue(trova(vista, "STAZIONE CENTRALE").isEmpty());
         assertFalse(seleziona(mappa).isVisible());
 
+        // A second marker tapped while the first one's info window is open: the second is chosen.
+        trova(vista, "DUE TORRI (4003)").get(0).performClick();
         trova(vista, "RIZZOLI (4002)").get(0).performClick();
         idle();
         assertEquals("RIZZOLI (4002)", mappa.getTitle().toString());

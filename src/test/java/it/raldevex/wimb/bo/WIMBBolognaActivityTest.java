@@ -11,8 +11,11 @@ import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -105,7 +108,7 @@ public class WIMBBolognaActivityTest extends AppTest {
     }
 
     @Test
-    public void prossimiArriviSenzaFermataFermataNonGestitaEChiamataFallita() {
+    public void prossimiArriviSenzaFermataFermataNonGestitaEChiamataFallita() throws Exception {
         WIMBBolognaActivity app = avviaApp();
         app.getNextArrivalsButton.performClick();
         idle();
@@ -121,5 +124,18 @@ public class WIMBBolognaActivityTest extends AppTest {
         app.getNextArrivalsButton.performClick();
         idle();
         assertEquals("Errore di accesso ai servizi TPER HelloBus", app.previsioniTextView.getText().toString());
+
+        // A server that takes the request and never answers: on the real executor, within 30 s,
+        // the wait ends and the error shows.
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        try (ServerSocket muto = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(HELLOBUS_URL, "http://127.0.0.1:" + muto.getLocalPort() + "/");
+            app.getNextArrivalsButton.performClick();
+            for (int attesa = 0; attesa < 300 && app.progressBar.getVisibility() == View.VISIBLE; attesa++) {
+                Thread.sleep(100);
+                idle();
+            }
+            assertEquals("Errore di accesso ai servizi TPER HelloBus", app.previsioniTextView.getText().toString());
+        }
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import tper.TperServer;
 
@@ -55,5 +56,13 @@ public abstract class AppTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run until the condition holds, for at most the given seconds (tasks on their own threads). */
+    static void aspetta(int secondi, BooleanSupplier condizione) throws InterruptedException {
+        for (int i = 0; i < secondi * 10 && !condizione.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
     }
 }

@@ -1,14 +1,11 @@
 package it.raldevex.wimb.bo;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app in Robolectric, its host, against the TPER stand-in: launches the manifest's
@@ -41,7 +37,7 @@ public class StartApp {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         final Activity activity = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-        aspetta(() -> SharedPreferencesController.getElencoFermateLastSyncTime(activity) > 0);
+        AppTest.aspetta(10, () -> SharedPreferencesController.getElencoFermateLastSyncTime(activity) > 0);
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 
         Dialog guida = ShadowDialog.getLatestDialog();
@@ -52,7 +48,7 @@ public class StartApp {
             ((TextView) activity.findViewById(R.id.editTextNumLinea)).setText(System.getProperty("linea", ""));
             activity.findViewById(R.id.btnGetNextArrivals).performClick();
             final TextView previsioni = (TextView) activity.findViewById(R.id.textViewPrevisioni);
-            aspetta(() -> previsioni.length() > 0);
+            AppTest.aspetta(10, () -> previsioni.length() > 0);
             System.out.println("Fermata " + fermata + ":\n" + previsioni.getText());
         }
 
@@ -70,13 +66,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         System.out.println("Saved target/screen.png");
-    }
-
-    /** Lets the main looper run until the condition holds (the tasks work on their own threads). */
-    private static void aspetta(BooleanSupplier condizione) throws InterruptedException {
-        for (int i = 0; i < 100 && !condizione.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

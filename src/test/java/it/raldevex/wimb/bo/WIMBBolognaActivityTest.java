@@ -131,10 +131,7 @@ public class WIMBBolognaActivityTest extends AppTest {
         try (ServerSocket muto = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty(HELLOBUS_URL, "http://127.0.0.1:" + muto.getLocalPort() + "/");
             app.getNextArrivalsButton.performClick();
-            for (int attesa = 0; attesa < 300 && app.progressBar.getVisibility() == View.VISIBLE; attesa++) {
-                Thread.sleep(100);
-                idle();
-            }
+            aspetta(30, () -> app.progressBar.getVisibility() != View.VISIBLE);
             assertEquals("Errore di accesso ai servizi TPER HelloBus", app.previsioniTextView.getText().toString());
         }
     }

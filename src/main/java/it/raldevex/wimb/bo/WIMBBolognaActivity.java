@@ -140,7 +140,7 @@ public class WIMBBolognaActivity extends Activity {
 				// Passo il numero di fermata attualmente salvato all'activity Rubrica
 				String numeroFermata = numeroFermataEditText.getText().toString();
 				if (!Utils.isNullOrEmpty(numeroFermata)) {
-					intent.putExtra("it.raldevex.wimb.bo.numero_fermata_key", numeroFermata);
+					intent.putExtra(RubricaActivity.NUMERO_FERMATA_KEY, numeroFermata);
 				}
 
 				startActivityForResult(intent, RUBRICA_ACTIVITY_CODE);
@@ -161,9 +161,9 @@ public class WIMBBolognaActivity extends Activity {
 					// Passo il numero di fermata attualmente salvato all'activity Mappa
 					String numeroFermata = numeroFermataEditText.getText().toString();
 					if (!TextUtils.isEmpty(numeroFermata)) {
-						i.putExtra("it.raldevex.wimb.bo.MapActivity.EXTRA_NUMERO_FERMATA", numeroFermata);
+						i.putExtra(MapActivity.EXTRA_NUMERO_FERMATA, numeroFermata);
 					} else {
-						i.removeExtra("it.raldevex.wimb.bo.MapActivity.EXTRA_NUMERO_FERMATA");
+						i.removeExtra(MapActivity.EXTRA_NUMERO_FERMATA);
 					}
 					startActivityForResult(i, MAP_ACTIVITY_CODE);
 				}
@@ -251,12 +251,12 @@ public class WIMBBolognaActivity extends Activity {
 		if (requestCode == RUBRICA_ACTIVITY_CODE && resultCode == Activity.RESULT_OK) {
 			// Selezionata una fermata, allora aggiorno la descrizione e
 			// il numero di fermata
-			String numero = data.getStringExtra("it.raldevex.wimb.bo.numero_fermata_key");
+			String numero = data.getStringExtra(RubricaActivity.NUMERO_FERMATA_KEY);
 			// setText fires the TextWatcher, which recomputes the description before the one
 			// returned by the address book is applied.
 			numeroFermataEditText.setText(numero);
 
-			String descrizione = data.getStringExtra("it.raldevex.wimb.bo.descrizione_fermata_key");
+			String descrizione = data.getStringExtra(RubricaActivity.DESCRIZIONE_FERMATA_KEY);
 			descrizioneFermataTextView.setText(descrizione);
 		} else if (requestCode == RUBRICA_ACTIVITY_CODE && resultCode == RESULT_CANCELED) {
 			// Non ho selezionato nessuna fermata perchè ho premuto sul tasto
@@ -274,7 +274,7 @@ public class WIMBBolognaActivity extends Activity {
 
 		if (requestCode == MAP_ACTIVITY_CODE && resultCode == Activity.RESULT_OK) {
 			// Selezionata una fermata, allora aggiorno il numero di fermata
-			String numero = data.getStringExtra("it.raldevex.wimb.bo.MapActivity.EXTRA_NUMERO_FERMATA");
+			String numero = data.getStringExtra(MapActivity.EXTRA_NUMERO_FERMATA);
 			// The description is refreshed through the TextWatcher triggered by setText.
 			numeroFermataEditText.setText(numero);
 		}

@@ -153,17 +153,17 @@ public class MapActivity
 			@Override
 			public boolean onMarkerClick(Marker marker) 
 			{
-				/* Prendi la fermata2 dal tag */
-				String fermata2 = (String) marker.getTag();
+				/* Prendi il numero della fermata dal tag */
+				String numeroFermata = (String) marker.getTag();
 
 				/* Prendi il titolo della fermata dal marker */
 				String title = marker.getTitle();
 				
 				/* Cerca la fermata nell'elenco in memoria */
-				mFermataSelezionata = mElencoFermate.get(fermata2);
+				mFermataSelezionata = mElencoFermate.get(numeroFermata);
 				
 				// Title and menu change only for a tagged marker whose code is in the stop list.
-				if(title != null && fermata2 != null && mFermataSelezionata != null)
+				if(title != null && numeroFermata != null && mFermataSelezionata != null)
 				{
 					/* Imposta il titolo della mappa */
 					setTitle(title);
@@ -261,11 +261,11 @@ public class MapActivity
 		return handled;
 	}
 
-	private void setResultAndExit(String fermata2) 
+	private void setResultAndExit(String numeroFermata) 
 	{
 		Intent resultIntent = new Intent();
 		// The caller reads the chosen stop code under the same extra key that opens this map.
-		resultIntent.putExtra(EXTRA_NUMERO_FERMATA, fermata2);
+		resultIntent.putExtra(EXTRA_NUMERO_FERMATA, numeroFermata);
 		setResult(RESULT_OK, resultIntent);
 		finish();
 	}

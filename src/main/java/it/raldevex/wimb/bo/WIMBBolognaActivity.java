@@ -96,7 +96,7 @@ public class WIMBBolognaActivity extends Activity {
 		// Imposto i listener
 		getNextArrivalsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!Utils.isConnected(WIMBBolognaActivity.this)) {
 					Toast.makeText(WIMBBolognaActivity.this, R.string.errore_non_connesso, Toast.LENGTH_LONG).show();
 					return;

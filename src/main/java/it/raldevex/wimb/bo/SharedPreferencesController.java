@@ -84,10 +84,10 @@ public class SharedPreferencesController {
      * 
      * Metodo chiamato per salvare l'elenco delle fermate alle SharedPreferences del dispositivo.
      */
-    public static void saveElencoFermateToSharedPreferences(HashMap<String, Fermata> rubricaFermate, Context ctx) {
+    public static void saveElencoFermateToSharedPreferences(HashMap<String, Fermata> elencoFermate, Context ctx) {
         // The JSON and the sync time are written with two separate commits. The timestamp is in
         // milliseconds since the epoch, taken after the map is saved.
-        saveToSharedPreferencesAsJson(ELENCO_FERMATE_JSON_KEY, rubricaFermate, ctx);
+        saveToSharedPreferencesAsJson(ELENCO_FERMATE_JSON_KEY, elencoFermate, ctx);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -103,18 +103,18 @@ public class SharedPreferencesController {
      */
     public static HashMap<String, Fermata> loadElencoFermateFromSharedPreferences(Context ctx) {
         HashMap<String, Fermata> fermate;
-        String rubricaAsJson = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext()).getString(
+        String elencoFermateAsJson = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext()).getString(
                 ELENCO_FERMATE_JSON_KEY, "");
 
-        if ("".equals(rubricaAsJson)) {
+        if ("".equals(elencoFermateAsJson)) {
             fermate = new HashMap<String, Fermata>();
         }
         else {
 
             Gson gson = new Gson();
-            Type listOfFermateType = new TypeToken<HashMap<String, Fermata>>() {
+            Type mapOfFermateType = new TypeToken<HashMap<String, Fermata>>() {
             }.getType();
-            fermate = gson.fromJson(rubricaAsJson, listOfFermateType);
+            fermate = gson.fromJson(elencoFermateAsJson, mapOfFermateType);
         }
 
         return fermate;
@@ -143,8 +143,8 @@ public class SharedPreferencesController {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         Gson gson = new Gson();
-        String rubricaAsJson = gson.toJson(obj);
-        editor.putString(prefKey, rubricaAsJson);
+        String objAsJson = gson.toJson(obj);
+        editor.putString(prefKey, objAsJson);
 
         editor.commit();
     }

@@ -40,9 +40,7 @@ public class GetElencoFermateAsyncTask extends AsyncTask<Void,Void,HashMap<Strin
 	{
 		// The result is either the full map of stops or null; stops parsed before a failure are
 		// never handed on.
-		HashMap<String,Fermata> result = parseElencoFermateXML();
-
-		return result;
+		return parseElencoFermateXML();
 	}
 
 	/**

@@ -177,13 +177,11 @@ public class GetNextArrivalsAsyncTask extends AsyncTask<String, Integer, String>
 	 */
 	private String getSoapRequest(Object... replaces) throws Exception
 	{
-		/* Inserisci i parametri nella Stringa */
-		String s = String.format(tperRequest, replaces);
-
 		// A template with more placeholders than the two values, or a conversion that does not
 		// accept a String such as %d, throws here and ends as ERROR_MESSAGE. Extra values are
 		// ignored.
-		return s;
+		/* Inserisci i parametri nella Stringa */
+		return String.format(tperRequest, replaces);
 	}
 	
 	/**

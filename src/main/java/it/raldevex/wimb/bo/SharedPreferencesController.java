@@ -91,9 +91,7 @@ public class SharedPreferencesController {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        Date now = new Date();
-        long nowMilliseconds = now.getTime();
-        editor.putLong(ELENCO_FERMATE_SYNC_TIME_KEY, nowMilliseconds);
+        editor.putLong(ELENCO_FERMATE_SYNC_TIME_KEY, new Date().getTime());
         editor.commit();
     }
 
@@ -129,8 +127,7 @@ public class SharedPreferencesController {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
         // Returns 0 when no list has ever been saved. Any age computed from it therefore looks
         // very old.
-        long lastSyncTime = sharedPreferences.getLong(ELENCO_FERMATE_SYNC_TIME_KEY, 0);
-        return lastSyncTime;
+        return sharedPreferences.getLong(ELENCO_FERMATE_SYNC_TIME_KEY, 0);
     }
 
     /**
@@ -158,8 +155,7 @@ public class SharedPreferencesController {
     public static boolean isSplashScreenEnabled(Context ctx) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
         // Defaults to true, so the splash screen is shown until it is explicitly turned off.
-        boolean value = sharedPreferences.getBoolean(SPLASH_SCREEN_ENABLED_KEY, true);
-        return value;
+        return sharedPreferences.getBoolean(SPLASH_SCREEN_ENABLED_KEY, true);
     }
 
     /**
@@ -182,8 +178,7 @@ public class SharedPreferencesController {
     public static int getLastVersionCode(Context ctx) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
         // Returns INT_VALUE_NOT_FOUND (-1) when no version code has been stored yet.
-        int value = sharedPreferences.getInt(LAST_VERSION_CODE_KEY, INT_VALUE_NOT_FOUND);
-        return value;
+        return sharedPreferences.getInt(LAST_VERSION_CODE_KEY, INT_VALUE_NOT_FOUND);
     }
 
     /**

@@ -79,8 +79,7 @@ public class Utils {
         // array.
         out.flush();
 
-        byte[] data = dataStream.toByteArray();
-        return data;
+        return dataStream.toByteArray();
     }
 
     /**
